@@ -6,11 +6,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import core.App;
-import core.GameBase;
-import core.Packet;
+import core.MainCanvas;
+import core.BaseGame;
+import core.Message;
+import core.Room;
 
-public final class FiveChessGame extends GameBase {
+public final class FiveChessGame extends BaseGame {
   int lastY = -1;
   int moveCount;
   public static int cellSize = 5;// 棋盘每一个格子大小
@@ -36,10 +37,10 @@ public final class FiveChessGame extends GameBase {
    */
   public FiveChessGame() {
     String n = getClass().getName();
-    resourcePath = "/g/";
+    resPath = "/g/";
   }
 
-  public void initGame() {
+  public void initRound() {
     // The array must exist before layoutBoard, because resetBoard writes -1 into every cell.
     board = new int[11][11];
     layoutBoard();// 初始化界面
@@ -49,15 +50,15 @@ public final class FiveChessGame extends GameBase {
    * 初始化界面
    */
   public void layoutBoard() {
-    pieceImage = App.loadImage(resourcePath + "qz1.png");
+    pieceImage = MainCanvas.loadImage(resPath + "qz1.png");
     // Pieces are drawn once into this off-screen image, and paintBoard only copies it. It must
     // exist before drawGrid or drawPiece run.
-    boardImage = Image.createImage(App.screenWidth, App.screenHeight);
+    boardImage = Image.createImage(MainCanvas.width, MainCanvas.height);
 
-    int w = App.screenWidth - 2;
-    int h = App.screenHeight - 2;
-    if (App.hasMenuBar) {
-      h = App.screenHeight - 2 * menuBarHeight;
+    int w = MainCanvas.width - 2;
+    int h = MainCanvas.height - 2;
+    if (MainCanvas.touchScreen) {
+      h = MainCanvas.height - 2 * buttonHeight;
     }
 
     // The smaller of the two sizes keeps the square board on screen. For example, on a 240x320
@@ -72,9 +73,9 @@ public final class FiveChessGame extends GameBase {
       cellSize = cellh;
     }
     // 矩阵偏移
-    originX = (App.screenWidth - cellSize * 10) / 2;
-    originY = (App.screenHeight - cellSize * 10) / 2;
-    // -1 matches no seat, so nobody can place until startGame or loadState sets the turn.
+    originX = (MainCanvas.width - cellSize * 10) / 2;
+    originY = (MainCanvas.height - cellSize * 10) / 2;
+    // -1 matches no seat, so nobody can place until onGameStart or loadState sets the turn.
     dealer = -1;
     currentTurn = dealer;
 
@@ -101,7 +102,7 @@ public final class FiveChessGame extends GameBase {
   }
 
   // ----------------------------------------------------------------------------
-  protected void startGame(Packet po) {
+  protected void onGameStart(Message po) {
     // 游戏正式开始
     resetBoard();
 
@@ -114,48 +115,48 @@ public final class FiveChessGame extends GameBase {
     Integer.parseInt(po.getString("curstageno"));
     // 设置当前状态为游戏ing
     state = 102;
-    countdown = maxDelay;
+    timer = maxDelay;
 
-    repaint();
+    requestRepaint();
   }
 
   // ------------------------------------------------------------------------
   // 根据状态处理按键
-  public void onKeyPressed(int keyCode, int keyState) {
+  public void handleKey(int keyCode, int keyState) {
     // Any key on a result screen leaves it. The result states are -103 won, -104 lost and -105
     // draw, as set in onMoveReceived.
     if (state == -103 || state == -104 || state == -105) {
       state = -4;
-      App.setMode(2);
-      repaint();
+      MainCanvas.playSound(2);
+      requestRepaint();
     } else
       handleKeyCode(keyCode, keyState);
   }
 
   public void handleKeyCode(int keyCode, int keyState) {
-    switch (keyCode) {
+    switch (keyState) {
       case 1:
         if (cursorY > 0) {
           cursorY--;
-          repaint();// 手动刷新
+          requestRepaint();// 手动刷新
         }
         break;
       case 6:
         if (cursorY < 10) {
           cursorY++;
-          repaint();// 手动刷新
+          requestRepaint();// 手动刷新
         }
         break;
       case 2:
         if (cursorX > 0) {
           cursorX--;
-          repaint();// 手动刷新
+          requestRepaint();// 手动刷新
         }
         break;
       case 5:
         if (cursorX < 10) {
           cursorX++;
-          repaint();// 手动刷新
+          requestRepaint();// 手动刷新
         }
         break;
       case 8:
@@ -191,8 +192,8 @@ public final class FiveChessGame extends GameBase {
 
     // 等待对方下子
     currentTurn = -1;
-    countdown = 5;
-    repaint();
+    timer = 5;
+    requestRepaint();
 
     // The outgoing text is "201&x=..&y=..&all_MoveCount=..". Command 201 is also what onMessage
     // routes to onMoveReceived.
@@ -207,8 +208,8 @@ public final class FiveChessGame extends GameBase {
     moveCount++;
     sb.append("&all_MoveCount=").append(moveCount);
 
-    App.getConnection().send(sb.toString());
-    App.setMode(0);
+    MainCanvas.getConnection().send(sb.toString());
+    MainCanvas.playSound(0);
   }
 
   /**
@@ -254,7 +255,7 @@ public final class FiveChessGame extends GameBase {
   /**
    * 有人下子了（有可能就是自己或者对手）
    */
-  private void onMoveReceived(Packet po) {
+  private void onMoveReceived(Message po) {
     int pi = Integer.parseInt(po.getString("idx"));
     this.lastX = Integer.parseInt(po.getString("x"));
     this.lastY = Integer.parseInt(po.getString("y"));
@@ -271,17 +272,17 @@ public final class FiveChessGame extends GameBase {
     }
 
     if (resultid == 0) {// 继续
-      App.setMode(0);
-      currentTurn = nextSeat(pi);
-      countdown = maxDelay;
-      turnTime = countdown;
+      MainCanvas.playSound(0);
+      currentTurn = nextTurn(pi);
+      timer = maxDelay;
+      turnTime = timer;
     } else {
       currentTurn = -1;
 
       // 游戏结束
-      onGameOver(po);
+      applyResult(po);
 
-      App.setMode(0);
+      MainCanvas.playSound(0);
       if (resultid == 1) {
         if (mySeat == pi) {
           state = -103;
@@ -290,12 +291,12 @@ public final class FiveChessGame extends GameBase {
       } else if (resultid == 2) {
         state = -105;
       }
-      // A negative countdown makes tick return at once, and paintBoard shows no number.
-      countdown = -1;
-      turnTime = countdown;
+      // A negative timer makes tick return at once, and paintBoard shows no number.
+      timer = -1;
+      turnTime = timer;
     }
 
-    repaint();
+    requestRepaint();
   }
 
   // ------------------------------------------------------------------------
@@ -315,10 +316,10 @@ public final class FiveChessGame extends GameBase {
     }
 
     // 注意位置的判断，放在正中间，是否需要描画区域的判断
-    g.drawString(mm, App.screenWidth / 2, App.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+    g.drawString(mm, MainCanvas.width / 2, MainCanvas.height / 2, Graphics.TOP | Graphics.HCENTER);
 
     mm = "\u4efb\u610f\u952e\u7ee7\u7eed...";
-    g.drawString(mm, App.screenWidth / 2, App.screenHeight / 2 + g.getFont().getHeight() + 2,
+    g.drawString(mm, MainCanvas.width / 2, MainCanvas.height / 2 + g.getFont().getHeight() + 2,
         Graphics.TOP | Graphics.HCENTER);
   }
 
@@ -333,20 +334,20 @@ public final class FiveChessGame extends GameBase {
     int width = msglen + 4;
     int height = g.getFont().getHeight() + 4;
 
-    int x = (App.screenWidth - width) / 2;
-    int y = (App.screenHeight - height) / 2;
-    drawPanel(g, x, y, width, height);
+    int x = (MainCanvas.width - width) / 2;
+    int y = (MainCanvas.height - height) / 2;
+    drawBox(g, x, y, width, height);
 
     g.setColor(0);
     g.drawString(message, x + 2, y + 2, Graphics.LEFT | Graphics.TOP);
 
-    if (App.hasMenuBar) {
-      g.drawImage(menuBarImage, menuBarX, menuBarY, Graphics.LEFT
+    if (MainCanvas.touchScreen) {
+      g.drawImage(leftButtonImage, leftButtonX, buttonY, Graphics.LEFT
           | Graphics.TOP);
     }
 
     // 画玩家信息
-    for (int i = 0; i < playerCount; i++) {
+    for (int i = 0; i < Room.seatCount; i++) {
       paintPlayerInfo(g, i);
     }
   }
@@ -355,22 +356,22 @@ public final class FiveChessGame extends GameBase {
   /**
    * 描画
    */
-  public void paintScreen(Graphics g) {
+  public void draw(Graphics g) {
     if (state == -2) {
       // 初始化状态，描画菜单
 
       g.setColor(0xFE, 0xB2, 0x2E);// 底纹
-      g.fillRect(0, 0, App.screenWidth, App.screenHeight);
+      g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
 
       // 边框
       g.setColor(0xE1, 0x7B, 0x1B);
-      g.drawRect(0, 0, App.screenWidth - 1, App.screenHeight - 1);
+      g.drawRect(0, 0, MainCanvas.width - 1, MainCanvas.height - 1);
       g.setColor(0xFB, 0xCC, 0x76);
-      g.drawRect(1, 1, App.screenWidth - 3, App.screenHeight - 3);
+      g.drawRect(1, 1, MainCanvas.width - 3, MainCanvas.height - 3);
       g.setColor(0x7D, 0x3A, 0x06);
-      g.drawRect(2, 2, App.screenWidth - 5, App.screenHeight - 5);
+      g.drawRect(2, 2, MainCanvas.width - 5, MainCanvas.height - 5);
       g.setColor(0xE5, 0x7F, 0x1B);
-      g.drawRect(3, 3, App.screenWidth - 7, App.screenHeight - 7);
+      g.drawRect(3, 3, MainCanvas.width - 7, MainCanvas.height - 7);
 
       paintMenu(g);
     } else if (state == -103 || state == -104 || state == -105) {
@@ -393,15 +394,15 @@ public final class FiveChessGame extends GameBase {
     g.drawRect(originX + cursorX * cellSize - cellSize / 2, originY + cursorY * cellSize
         - cellSize / 2, cellSize, cellSize);
 
-    if ((this.lastX > 0) && (this.lastY > 0)) {
+    if ((this.lastX >= 0) && (this.lastY >= 0)) {
       g.setColor(0xFF, 0x00, 0x00);
       g.drawRect(originX + lastX * cellSize - cellSize / 2, originY + lastY * cellSize
           - cellSize / 2, cellSize, cellSize);
     }
 
     // 画下边框
-    if (App.hasMenuBar) {
-      g.drawImage(menuBarImage, menuBarX, menuBarY, Graphics.LEFT
+    if (MainCanvas.touchScreen) {
+      g.drawImage(leftButtonImage, leftButtonX, buttonY, Graphics.LEFT
           | Graphics.TOP);
     }
 
@@ -413,18 +414,18 @@ public final class FiveChessGame extends GameBase {
       mm = "\u8bf7\u843d\u5b50";
 
       // 信息区域 时间倒计时
-      y = App.screenHeight - g.getFont().getHeight() - 2;
+      y = MainCanvas.height - g.getFont().getHeight() - 2;
     } else {
       y = 2;
       mm = "\u8bf7\u7b49\u5f85";
     }
-    if (countdown > 0) {
-      mm += String.valueOf(countdown);
+    if (timer > 0) {
+      mm += String.valueOf(timer);
     }
 
     g.setColor(0xFF, 0x00, 0x00);
     // 注意位置的判断，放在正中间
-    g.drawString(mm, App.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+    g.drawString(mm, MainCanvas.width / 2, y, Graphics.TOP | Graphics.HCENTER);
   }
 
   /**
@@ -436,7 +437,7 @@ public final class FiveChessGame extends GameBase {
     if (dirNo < 0) {
       return;// 座位号不对-1
     }
-    if (playerIds[dirNo] < 0) {
+    if (seatPlayers[dirNo] < 0) {
       return;// id未初始化-1
     }
 
@@ -448,69 +449,69 @@ public final class FiveChessGame extends GameBase {
     int ty = 0;
 
     // 个人信息描画
-    if (infoLineCount > 0) {
-      int w = g.getFont().stringWidth(infoLine1);
-      if (infoLine2 != null) {
-        w = Math.max(g.getFont().stringWidth(infoLine2), w);
+    if (tipLines > 0) {
+      int w = g.getFont().stringWidth(tipLine1);
+      if (tipLine2 != null) {
+        w = Math.max(g.getFont().stringWidth(tipLine2), w);
       }
-      if (infoLine3 != null) {
-        w = Math.max(g.getFont().stringWidth(infoLine3), w);
+      if (tipLine3 != null) {
+        w = Math.max(g.getFont().stringWidth(tipLine3), w);
       }
 
       width = w + 4;
-      height = g.getFont().getHeight() * infoLineCount + 4;
+      height = g.getFont().getHeight() * tipLines + 4;
     }
 
     if (dirNo == mySeat) {// 自己
-      x = (App.screenWidth - avatarImageWidth / 8) / 2;
-      y = App.screenHeight - avatarHeight - 2;
+      x = (MainCanvas.width - avatarStripWidth / 8) / 2;
+      y = MainCanvas.height - avatarHeight - 2;
 
-      tx = (App.screenWidth - width) / 2;
+      tx = (MainCanvas.width - width) / 2;
       ty = y - height;
     } else {
-      x = (App.screenWidth - avatarImageWidth / 8) / 2;
+      x = (MainCanvas.width - avatarStripWidth / 8) / 2;
       y = 0;
 
-      tx = (App.screenWidth - width) / 2;
+      tx = (MainCanvas.width - width) / 2;
       ty = y;
       ty += avatarHeight + 2;
     }
 
-    drawAvatar(g, dirNo, x, y);
-    if ((infoLineCount <= 0)) {
+    drawPlayer(g, dirNo, x, y);
+    if ((tipLines <= 0)) {
       return;// 本人的信息还没有收到
     }
 
     // 描画布告牌
-    drawPanel(g, tx, ty, width, height);
+    drawBox(g, tx, ty, width, height);
 
     // 描画本人信息
     g.setColor(0);
     int tx2 = tx + 2;
     int ty2 = ty + 2;
-    if (infoLineCount > 0 && infoLine1 != null) {
-      g.drawString(infoLine1, tx2, ty2, Graphics.LEFT | Graphics.TOP);
+    if (tipLines > 0 && tipLine1 != null) {
+      g.drawString(tipLine1, tx2, ty2, Graphics.LEFT | Graphics.TOP);
       ty2 += g.getFont().getHeight();
     }
-    if (infoLineCount > 1 && infoLine2 != null) {
-      g.drawString(infoLine2, tx2, ty2, Graphics.LEFT | Graphics.TOP);
+    if (tipLines > 1 && tipLine2 != null) {
+      g.drawString(tipLine2, tx2, ty2, Graphics.LEFT | Graphics.TOP);
       ty2 += g.getFont().getHeight();
     }
-    if (infoLineCount > 2 && infoLine3 != null) {
-      g.drawString(infoLine3, tx2, ty2, Graphics.LEFT | Graphics.TOP);
+    if (tipLines > 2 && tipLine3 != null) {
+      g.drawString(tipLine3, tx2, ty2, Graphics.LEFT | Graphics.TOP);
     }
   }
 
   // --------------------------------------------------------------------------
-  public void onPointerPressed(int x, int y) {
+  public void handlePointer(int x, int y) {
     // 鼠标同按键效果
     if (state == -103 || state == -104 || state == -105) {
       state = -4;
-      App.setMode(2);
-      repaint();
-    } else if ((state == 102 || state == -2) && (inRect(x, y, menuBarX,
-        menuBarY, menuBarWidth, menuBarHeight) == true)) {
-      openMenu();
+      MainCanvas.playSound(2);
+      requestRepaint();
+    } else if ((state == 102 || state == -2) && (hitTest(x, y, leftButtonX,
+        buttonY, buttonWidth, buttonHeight) == true)) {
+      onLeftButton();
     } else {
       if (currentTurn == mySeat && state == 102) {
         // Adding half a cell before dividing maps a touch to the nearest grid line, not the cell
@@ -572,12 +573,12 @@ public final class FiveChessGame extends GameBase {
 
   // --------------------------------------------------------------------------
   public void tick() {
-    if (countdown < 0) {
+    if (timer < 0) {
       return;
     }
-    // After the check above, this branch runs only when countdown is exactly 0. It auto-places
+    // After the check above, this branch runs only when timer is exactly 0. It auto-places
     // only in state 102 on our own turn.
-    if (countdown <= 0) {
+    if (timer <= 0) {
       // 自动处理
       if (state != 102) {
         return;
@@ -589,10 +590,10 @@ public final class FiveChessGame extends GameBase {
       autoPlace();
     }
 
-    repaint();
+    requestRepaint();
   }
 
-  public boolean needsTicks() {
+  public boolean isTurnBased() {
     return true;
   }
 
@@ -600,7 +601,7 @@ public final class FiveChessGame extends GameBase {
   /**
    * 加载所有玩家的信息
    */
-  private void loadState(Packet po) {
+  private void loadState(Message po) {
     moveCount = po.getInt("all_MoveCount");
     int curStageNo = po.getInt("curStageNo");
     dealer = po.getInt("ZhuangJia_Idx");// 庄家
@@ -641,20 +642,20 @@ public final class FiveChessGame extends GameBase {
 
     {
       // 掉线：延时
-      countdown = maxDelay - CurwhosTurnUseTime;
+      timer = maxDelay - CurwhosTurnUseTime;
     }
     mySeat = po.getInt("myTurn");
 
-    turnTime = countdown;
+    turnTime = timer;
 
-    repaint();
+    requestRepaint();
   }
 
   /**
    * 根据消息ID作不同处理
    */
-  public void onMessage(Packet po) {
-    switch (po.getCommand()) {
+  public void onMessage(Message po) {
+    switch (po.getAction()) {
       case 25: {
         loadState(po);
       }
@@ -667,16 +668,16 @@ public final class FiveChessGame extends GameBase {
     }
   }
 
-  public int getTimeoutCount() {
+  public int pollSync() {
     if (currentTurn == -1) {
       return 0;// 游戏结束
     }
     if (currentTurn == mySeat) {
       return 0;// 是自己
     }
-    // turnTime holds the countdown value when the turn began. For example, turnTime 30 and
-    // countdown 19 gives 11 elapsed, which reaches the threshold of 10, so moveCount is returned.
-    if ((turnTime - countdown >= 10)) {
+    // turnTime holds the timer value when the turn began. For example, turnTime 30 and
+    // timer 19 gives 11 elapsed, which reaches the threshold of 10, so moveCount is returned.
+    if ((turnTime - timer >= 10)) {
       return moveCount;
     }
     return 0;
@@ -684,7 +685,7 @@ public final class FiveChessGame extends GameBase {
 
   // --------------------------------------------------------------------------
 
-  public void releaseImages() {
+  public void release() {
     pieceImage = null;
     boardImage = null;
   }
@@ -695,17 +696,17 @@ public final class FiveChessGame extends GameBase {
   public void drawGrid() {
     Graphics g = boardImage.getGraphics();
     g.setColor(0xFE, 0xB2, 0x2E);// 底纹
-    g.fillRect(0, 0, App.screenWidth, App.screenHeight);
+    g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
 
     // 边框
     g.setColor(0xE1, 0x7B, 0x1B);
-    g.drawRect(0, 0, App.screenWidth - 1, App.screenHeight - 1);
+    g.drawRect(0, 0, MainCanvas.width - 1, MainCanvas.height - 1);
     g.setColor(0xFB, 0xCC, 0x76);
-    g.drawRect(1, 1, App.screenWidth - 3, App.screenHeight - 3);
+    g.drawRect(1, 1, MainCanvas.width - 3, MainCanvas.height - 3);
     g.setColor(0x7D, 0x3A, 0x06);
-    g.drawRect(2, 2, App.screenWidth - 5, App.screenHeight - 5);
+    g.drawRect(2, 2, MainCanvas.width - 5, MainCanvas.height - 5);
     g.setColor(0xE5, 0x7F, 0x1B);
-    g.drawRect(3, 3, App.screenWidth - 7, App.screenHeight - 7);
+    g.drawRect(3, 3, MainCanvas.width - 7, MainCanvas.height - 7);
 
     // 线条用加重
     g.setColor(0, 0, 0);

@@ -525,11 +525,11 @@ public final class GoGame extends BaseGame implements CommandListener {
 
         board[x][y] = selfColor;
         // Reports enemy-coloured groups next to (x, y) left without a liberty. The point is legal
-        // only if none is found.
+        // only if one is found, so the move captures.
         Vector selfDeadStones = findCaptured(x, y, selfColor, false);
         board[x][y] = -1;
 
-        if (selfDeadStones == null) {
+        if (selfDeadStones != null) {
             return true;
         }
         return false;
@@ -899,7 +899,7 @@ public final class GoGame extends BaseGame implements CommandListener {
         g.drawRect(offsetX + cursorX * cellSize - cellSize / 2 - 1, offsetY + cursorY * cellSize - cellSize / 2 - 1, cellSize + 2, cellSize + 2);
 
         // lastX and lastY start at -1, so no last-move box appears before the first move.
-        if (offsetX + lastX * cellSize - cellSize / 2 - 1 > 0 && offsetY + lastY * cellSize - cellSize / 2 - 1 > 0 && lastX > 0 && lastY > 0) {
+        if (offsetX + lastX * cellSize - cellSize / 2 - 1 > 0 && offsetY + lastY * cellSize - cellSize / 2 - 1 > 0 && lastX >= 0 && lastY >= 0) {
             g.setColor(mySeat == 0 ? 0xffffff : 0x000000);
             g.drawRect(offsetX + lastX * cellSize - cellSize / 2 - 1, offsetY + lastY * cellSize - cellSize / 2 - 1, cellSize + 1, cellSize + 1);
         }
@@ -1486,57 +1486,6 @@ public final class GoGame extends BaseGame implements CommandListener {
         syncClock = timer;
 
         requestRepaint();
-    }
-
-    /**
-     * Empty tokens are dropped, so "1:2,,3:4," split on "," gives {"1:2", "3:4"}. Null or empty
-     * text gives an empty array.
-     */
-    public static final String[] splitString(String text, String delim) {
-        Vector tok = new Vector();
-        splitInto(tok, text, delim);
-        int n = tok.size();
-        String[] s = new String[n];
-        tok.copyInto(s);
-        return s;
-    }
-
-    public static final void splitInto(Vector tok, String text, String delim) {
-        tok.removeAllElements();
-        if (text == null) {
-            return;
-        }
-        if (text.length() == 0) {
-            return;
-        }
-        int oldPos = 0;
-        int delimLen = delim.length();
-        int pos = 0;
-        String s;
-        while (pos < text.length()) {
-            pos = text.indexOf(delim, oldPos);
-            if (pos == -1) {
-                break;
-            }
-            // A delimiter at position 0 is skipped as a leading separator.
-            if (pos <= 0) { //ignore pos=0
-                oldPos = pos + delimLen;
-            } else {
-                if ((s = text.substring(oldPos, pos)).length() <= 0) {
-                    oldPos = pos + delimLen;
-                    continue;
-                }
-                tok.addElement(s);
-                oldPos = pos + delimLen;
-            }
-        }
-
-        // The text after the last delimiter becomes the final token unless it is empty.
-        if ((s = text.substring(oldPos)).length() <= 0) {
-            return;
-        }
-        tok.addElement(s);
-
     }
 
     private final void onPass(Message msg) {
