@@ -96,10 +96,13 @@ public class MainCanvas extends Canvas implements Runnable {
      * ready sent, so that the next round can start.
      */
     public void run() {
-        while (running) {
+        while (true) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
+            }
+            if (!running) {
+                return;
             }
             if (game.isTurnBased()) {
                 if (game.timer > 0) {

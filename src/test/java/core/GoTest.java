@@ -240,8 +240,9 @@ public class GoTest {
         int left = (MainCanvas.width - MainCanvas.font.stringWidth("\u8bf7\u6c42\u70b9\u76ee\u5b8c\u6210\u70b9\u76eepass")) / 2;
         t.tap(left + 45 + 45 + 1, MainCanvas.height / 2 + 1);
         t.expect("202");
-        t.send("201&x=10&y=10&resultid=0&all_MoveCount=1&idx=1");
+        t.send("201&x=0&y=10&resultid=0&all_MoveCount=1&idx=1");
         until(() -> t.game().currentTurn == 0);
+        assertEquals(0xffffff, t.pixel(GoGame.offsetX - GoGame.cellSize / 2 - 1, GoGame.offsetY + 10 * GoGame.cellSize));
         t.tap(GoGame.offsetX + 3 * GoGame.cellSize + 3, GoGame.offsetY + 4 * GoGame.cellSize - 3);
         t.expect("201&x=3&y=4&resultid=0&all_MoveCount=2");
     }
