@@ -43,7 +43,7 @@ public class Connection implements Runnable {
         }
     }
 
-    void close() {
+    synchronized void close() {
         if (socket == null) {
             return;
         }

@@ -237,13 +237,29 @@ public class GoTest {
         t = new Table(GO, 0, 0, 19);
         t.tap(MainCanvas.width - 1, MainCanvas.height - 1);
         assertEquals(60, BaseGame.state);
-        int left = (MainCanvas.width - MainCanvas.font.stringWidth("\u8bf7\u6c42\u70b9\u76ee\u5b8c\u6210\u70b9\u76eepass")) / 2;
-        t.tap(left + 45 + 45 + 1, MainCanvas.height / 2 + 1);
+        t.tap((MainCanvas.width - 119) / 2 + 45 + 45 + 1, (MainCanvas.height - 18) / 2 + 1);
         t.expect("202");
         t.send("201&x=0&y=10&resultid=0&all_MoveCount=1&idx=1");
         until(() -> t.game().currentTurn == 0);
         assertEquals(0xffffff, t.pixel(GoGame.offsetX - GoGame.cellSize / 2 - 1, GoGame.offsetY + 10 * GoGame.cellSize));
+        t.tap(MainCanvas.width - 1, GoGame.offsetY);
+        t.key(-5);
+        t.expect("201&x=9&y=9&resultid=0&all_MoveCount=2");
+        t.send("201&x=0&y=11&resultid=0&all_MoveCount=3&idx=1");
+        until(() -> t.game().currentTurn == 0);
         t.tap(GoGame.offsetX + 3 * GoGame.cellSize + 3, GoGame.offsetY + 4 * GoGame.cellSize - 3);
-        t.expect("201&x=3&y=4&resultid=0&all_MoveCount=2");
+        t.expect("201&x=3&y=4&resultid=0&all_MoveCount=4");
+    }
+
+    @Test
+    public void timeoutPlacesOnTheNextLegalPointFromTheCursor() throws Exception {
+        StringBuilder column = new StringBuilder();
+        for (int y = 0; y < 19; y++) {
+            column.append("18:").append(y).append(":2;");
+        }
+        restore(0, 0, 102, column.toString());
+        tapPoint(18, 0);
+        t.game().timer = 1;
+        t.expect("201&x=17&y=18&resultid=0&all_MoveCount=1");
     }
 }

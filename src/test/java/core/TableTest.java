@@ -73,6 +73,14 @@ public class TableTest {
         Thread.sleep(100);
         t.game().timer = 21;
         assertEquals("204&all_MoveCount=1", t.in.readLine());
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 11; i++) {
+            for (int j = 0; j < 11; j++) {
+                rows.append(i == 7 && j == 2 ? "-1" : "1").append(j < 10 ? ";" : ",");
+            }
+        }
+        t.send("25&all_MoveCount=60&CurClientState=102&CurwhosTurn=0&CurwhosTurnUseTime=29&myTurn=0&arrMapShow=" + rows);
+        t.expect("201&x=7&y=2&all_MoveCount=61");
     }
 
     @Test

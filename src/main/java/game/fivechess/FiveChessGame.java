@@ -116,6 +116,7 @@ public final class FiveChessGame extends BaseGame {
     // 设置当前状态为游戏ing
     state = 102;
     timer = maxDelay;
+    turnTime = timer;
 
     requestRepaint();
   }
@@ -516,10 +517,10 @@ public final class FiveChessGame extends BaseGame {
       if (currentTurn == mySeat && state == 102) {
         // Adding half a cell before dividing maps a touch to the nearest grid line, not the cell
         // to its left. For example, with cellSize 21, originX 15 and x = 40, the column is (40 +
-        // 10 - 15) / 21 = 1. Any resulting index outside 0..10 is rejected by canPlace inside
-        // placePiece.
-        int indexx = (x + cellSize / 2 - originX) / cellSize;
-        int indexy = (y + cellSize / 2 - originY) / cellSize;
+        // 10 - 15 + 21) / 21 - 1 = 1; a touch beyond the first line gives -1, not 0. Any
+        // resulting index outside 0..10 is rejected by canPlace inside placePiece.
+        int indexx = (x + cellSize / 2 - originX + cellSize) / cellSize - 1;
+        int indexy = (y + cellSize / 2 - originY + cellSize) / cellSize - 1;
         cursorX = indexx;
         cursorY = indexy;
         placePiece(cursorX, cursorY);
@@ -531,16 +532,15 @@ public final class FiveChessGame extends BaseGame {
    * 自动下子 坐标轮询算法
    */
   public void autoPlace() {
-    // Only cells with both coordinates at or past the cursor are tried first. After that, only
-    // cells with both coordinates below it are tried. If neither range has a free cell, no piece
-    // is placed.
+    // Cells from the cursor onwards, column by column, are tried first, then the cells before
+    // it, nearest first. No piece is placed only when the board has no free cell.
     int startx = cursorX;
     int starty = cursorY;
 
     boolean flag = false;
 
     for (int i = startx; i < 11; i++) {
-      for (int j = starty; j < 11; j++) {
+      for (int j = (i == startx ? starty : 0); j < 11; j++) {
         if (canPlace(i, j) != true) {
           continue;
         }
@@ -556,9 +556,9 @@ public final class FiveChessGame extends BaseGame {
     }
 
     if (flag == false) {
-      if ((startx > 0) && (starty > 0)) {
-        for (int i = startx - 1; i >= 0; i--) {
-          for (int j = starty - 1; j >= 0; j--) {
+      if ((startx > 0) || (starty > 0)) {
+        for (int i = startx; i >= 0; i--) {
+          for (int j = (i == startx ? starty - 1 : 10); j >= 0; j--) {
             if (canPlace(i, j) != true) {
               continue;
             }

@@ -1047,10 +1047,10 @@ public final class GoGame extends BaseGame implements CommandListener {
         }
 
         if (state == 60) {
-            int w = MainCanvas.font.stringWidth("请求点目完成点目pass");
-            int h = MainCanvas.font.getHeight();
+            int w = menuWidths[0] + menuWidths[1] + menuWidths[2];
+            int h = menuHeight;
             int left = (MainCanvas.width - w) / 2;
-            int top = MainCanvas.height / 2;
+            int top = (MainCanvas.height - menuHeight) / 2;
             int off = 0;
             for (int i = 0; i < 3; i++) {
                 if (hitTest(x, y, left + off, top, menuWidths[i], h)) {
@@ -1065,40 +1065,39 @@ public final class GoGame extends BaseGame implements CommandListener {
 
         if (state >= 102) {
             // Rounds to the nearest intersection. With cellSize 9 and offsetX 7, a tap at x = 30
-            // gives (30 + 4 - 7)/9 = 3.
-            x = (x + cellSize / 2 - offsetX) / cellSize;
-            y = (y + cellSize / 2 - offsetY) / cellSize;
+            // gives (30 + 4 - 7 + 9)/9 - 1 = 3; a tap beyond the first line gives -1, not 0.
+            x = (x + cellSize / 2 - offsetX + cellSize) / cellSize - 1;
+            y = (y + cellSize / 2 - offsetY + cellSize) / cellSize - 1;
+            if (x >= gridWidth || x < 0) {
+                return;
+            }
+            if (y >= gridHeight || y < 0) {
+                return;
+            }
             cursorX = x;
             cursorY = y;
-            if (cursorX >= gridWidth || cursorX < 0) {
-                return;
-            }
-            if (cursorY >= gridHeight || cursorY < 0) {
-                return;
-            }
             tryPlace(cursorX, cursorY);
         }
     }
 
     /**
-     * Timeout move: the first legal point in the rectangle from the cursor towards higher x and y,
-     * else in the rectangle strictly below and left of it. Nothing is played when neither holds
-     * one, and a cursor on row or column 0 skips the second search.
+     * Timeout move: the first legal point from the cursor onwards, column by column, else the
+     * nearest one before it. Nothing is played when the board holds none.
      */
     public final void autoPlace() {
         for (int x = cursorX; x < gridWidth; x++) {
-            for (int y = cursorY; y < gridHeight; y++) {
+            for (int y = (x == cursorX ? cursorY : 0); y < gridHeight; y++) {
                 if (canPlace(x, y)) {
                     tryPlace(x, y);
                     return;
                 }
             }
         }
-        if (cursorX <= 0 || cursorY <= 0) {
+        if (cursorX <= 0 && cursorY <= 0) {
             return;
         }
-        for (int x = cursorX - 1; x >= 0; x--) {
-            for (int y = cursorY - 1; y >= 0; y--) {
+        for (int x = cursorX; x >= 0; x--) {
+            for (int y = (x == cursorX ? cursorY - 1 : gridHeight - 1); y >= 0; y--) {
                 if (canPlace(x, y)) {
                     tryPlace(x, y);
                     return;
