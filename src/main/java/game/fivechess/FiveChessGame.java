@@ -2,6 +2,7 @@ package game.fivechess;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -123,7 +124,7 @@ public final class FiveChessGame extends BaseGame {
 
   // ------------------------------------------------------------------------
   // 根据状态处理按键
-  public void handleKey(int keyCode, int keyState) {
+  public void handleKey(int keyCode, int key) {
     // Any key on a result screen leaves it. The result states are -103 won, -104 lost and -105
     // draw, as set in onMoveReceived.
     if (state == -103 || state == -104 || state == -105) {
@@ -131,36 +132,36 @@ public final class FiveChessGame extends BaseGame {
       MainCanvas.playSound(2);
       requestRepaint();
     } else
-      handleKeyCode(keyCode, keyState);
+      handleKeyCode(keyCode, key);
   }
 
-  public void handleKeyCode(int keyCode, int keyState) {
-    switch (keyState) {
-      case 1:
+  public void handleKeyCode(int keyCode, int key) {
+    switch (key) {
+      case Canvas.UP:
         if (cursorY > 0) {
           cursorY--;
           requestRepaint();// 手动刷新
         }
         break;
-      case 6:
+      case Canvas.DOWN:
         if (cursorY < 10) {
           cursorY++;
           requestRepaint();// 手动刷新
         }
         break;
-      case 2:
+      case Canvas.LEFT:
         if (cursorX > 0) {
           cursorX--;
           requestRepaint();// 手动刷新
         }
         break;
-      case 5:
+      case Canvas.RIGHT:
         if (cursorX < 10) {
           cursorX++;
           requestRepaint();// 手动刷新
         }
         break;
-      case 8:
+      case Canvas.FIRE:
         placePiece(cursorX, cursorY);
         break;
     }

@@ -2,6 +2,7 @@ package game.weiqi;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -208,13 +209,13 @@ public final class GoGame extends BaseGame implements CommandListener {
         // While the overview is shown, only '3' gets through, so that it can close the overview
         // again.
         if (showingHelp) {
-            if (keyCode != 51) {
+            if (keyCode != Canvas.KEY_NUM3) {
                 return;
             }
         }
 
         switch (key) {
-            case 1: // UP
+            case Canvas.UP:
                 // Up and down do nothing while the menu is open. Left and right cycle its three
                 // items with wrap-around.
                 if (state == 60) {
@@ -227,7 +228,7 @@ public final class GoGame extends BaseGame implements CommandListener {
                     return;
                 }
                 break;
-            case 6: // DOWN
+            case Canvas.DOWN:
                 if (state == 60) {
                     return;
                 }
@@ -237,7 +238,7 @@ public final class GoGame extends BaseGame implements CommandListener {
                     return;
                 }
                 break;
-            case 2: // LEFT
+            case Canvas.LEFT:
                 if (state == 60) {
                     menuIndex--;
                     if (menuIndex < 0) {
@@ -252,7 +253,7 @@ public final class GoGame extends BaseGame implements CommandListener {
                     return;
                 }
                 break;
-            case 5: // RIGHT
+            case Canvas.RIGHT:
                 if (state == 60) {
                     menuIndex++;
                     if (menuIndex >= 3) {
@@ -267,7 +268,7 @@ public final class GoGame extends BaseGame implements CommandListener {
                     return;
                 }
                 break;
-            case 8: // FIRE
+            case Canvas.FIRE:
                 // Each item acts only from a fitting saved state. When none applies, the menu
                 // stays open.
                 if (state == 60) {
@@ -306,7 +307,7 @@ public final class GoGame extends BaseGame implements CommandListener {
                 break;
             default:
                 // '1' toggles the menu, '3' toggles the overview board
-                if (keyCode == 49) {
+                if (keyCode == Canvas.KEY_NUM1) {
                     if (state == 60) {
                         state = savedState;
                     } else {
@@ -315,7 +316,7 @@ public final class GoGame extends BaseGame implements CommandListener {
                     }
                     requestRepaint();
                     return;
-                } else if (keyCode == 51) {
+                } else if (keyCode == Canvas.KEY_NUM3) {
                     showingHelp = !showingHelp;
                     requestRepaint();
                     return;
@@ -1055,8 +1056,8 @@ public final class GoGame extends BaseGame implements CommandListener {
             for (int i = 0; i < 3; i++) {
                 if (hitTest(x, y, left + off, top, menuWidths[i], h)) {
                     menuIndex = i;
-                    // Reuses the key path: key 8 is FIRE, with menuIndex already set.
-                    processKey((int) '5', 8);
+                    // Reuses the key path: FIRE acts on the menuIndex just set.
+                    processKey(Canvas.KEY_NUM5, Canvas.FIRE);
                     return;
                 }
                 off += menuWidths[i];
