@@ -37,7 +37,6 @@ public final class FiveChessGame extends BaseGame {
    * 游戏逻辑类
    */
   public FiveChessGame() {
-    String n = getClass().getName();
     resPath = "/g/";
   }
 
@@ -103,17 +102,17 @@ public final class FiveChessGame extends BaseGame {
   }
 
   // ----------------------------------------------------------------------------
-  protected void onGameStart(Message po) {
+  protected void onGameStart(Message msg) {
     // 游戏正式开始
     resetBoard();
 
     // 为我的编号
-    mySeat = Integer.parseInt(po.getString("myTurn"));
+    mySeat = Integer.parseInt(msg.getString("myTurn"));
     // maxDelay is static, so this value persists and is later used by loadState.
-    maxDelay = Integer.parseInt(po.getString("ChuPaiMaxDelay"));
-    dealer = Integer.parseInt(po.getString("zhuang"));
+    maxDelay = Integer.parseInt(msg.getString("ChuPaiMaxDelay"));
+    dealer = Integer.parseInt(msg.getString("zhuang"));
     currentTurn = dealer;
-    Integer.parseInt(po.getString("curstageno"));
+    Integer.parseInt(msg.getString("curstageno"));
     // 设置当前状态为游戏ing
     state = 102;
     timer = maxDelay;
@@ -180,7 +179,7 @@ public final class FiveChessGame extends BaseGame {
     if (mySeat != currentTurn) {
       return;
     }
-    if (canPlace(x, y) == false) {
+    if (!canPlace(x, y)) {
       return;
     }
 
@@ -220,7 +219,7 @@ public final class FiveChessGame extends BaseGame {
   public boolean canPlace(int x, int y) {
     // isOutside is checked first, and && short-circuits, so isOccupied never indexes outside the
     // 11x11 array.
-    if ((isOutside(x, y) != true) && (isOccupied(x, y) != true)) {
+    if (!isOutside(x, y) && !isOccupied(x, y)) {
       return true;
     }
 
@@ -257,36 +256,36 @@ public final class FiveChessGame extends BaseGame {
   /**
    * 有人下子了（有可能就是自己或者对手）
    */
-  private void onMoveReceived(Message po) {
-    int pi = Integer.parseInt(po.getString("idx"));
-    this.lastX = Integer.parseInt(po.getString("x"));
-    this.lastY = Integer.parseInt(po.getString("y"));
+  private void onMoveReceived(Message msg) {
+    int idx = Integer.parseInt(msg.getString("idx"));
+    this.lastX = Integer.parseInt(msg.getString("x"));
+    this.lastY = Integer.parseInt(msg.getString("y"));
 
-    int resultid = Integer.parseInt(po.getString("resultid"));// 0 继续，1 分出胜负，2 平局
+    int resultid = Integer.parseInt(msg.getString("resultid"));// 0 继续，1 分出胜负，2 平局
     // 根据id处理不同的情况
-    int p = (pi == 0) ? 1 : 2;
+    int p = (idx == 0) ? 1 : 2;
     // Board values are 1 for seat 0 and 2 for any other seat, the same mapping placePiece uses.
     // isOccupied recognises only 1 and 2, and -1 means empty.
     board[lastX][lastY] = p;
     drawPiece(lastX, lastY, p);
-    if (pi != mySeat) {
+    if (idx != mySeat) {
       moveCount++;
     }
 
     if (resultid == 0) {// 继续
       MainCanvas.playSound(0);
-      currentTurn = nextTurn(pi);
+      currentTurn = nextTurn(idx);
       timer = maxDelay;
       turnTime = timer;
     } else {
       currentTurn = -1;
 
       // 游戏结束
-      applyResult(po);
+      applyResult(msg);
 
       MainCanvas.playSound(0);
       if (resultid == 1) {
-        if (mySeat == pi) {
+        if (mySeat == idx) {
           state = -103;
         } else
           state = -104;
@@ -305,23 +304,23 @@ public final class FiveChessGame extends BaseGame {
   final void paintResult(Graphics g) {
     g.setColor(0xFF, 0x00, 0x00);
     g.setFont(Font.getDefaultFont());
-    String mm = "";
+    String text = "";
 
     if (state == -103) {
-      mm = "\u606d\u559c\uff0c\u60a8\u8d62\u4e86";
+      text = "\u606d\u559c\uff0c\u60a8\u8d62\u4e86";
     }
     if (state == -104) {
-      mm = "\u60a8\u8f93\u4e86\uff0c\u8bf7\u52a0\u6cb9";
+      text = "\u60a8\u8f93\u4e86\uff0c\u8bf7\u52a0\u6cb9";
     }
     if (state == -105) {
-      mm = "\u5e73 \u5c40";
+      text = "\u5e73 \u5c40";
     }
 
     // 注意位置的判断，放在正中间，是否需要描画区域的判断
-    g.drawString(mm, MainCanvas.width / 2, MainCanvas.height / 2, Graphics.TOP | Graphics.HCENTER);
+    g.drawString(text, MainCanvas.width / 2, MainCanvas.height / 2, Graphics.TOP | Graphics.HCENTER);
 
-    mm = "\u4efb\u610f\u952e\u7ee7\u7eed...";
-    g.drawString(mm, MainCanvas.width / 2, MainCanvas.height / 2 + g.getFont().getHeight() + 2,
+    text = "\u4efb\u610f\u952e\u7ee7\u7eed...";
+    g.drawString(text, MainCanvas.width / 2, MainCanvas.height / 2 + g.getFont().getHeight() + 2,
         Graphics.TOP | Graphics.HCENTER);
   }
 
@@ -409,25 +408,25 @@ public final class FiveChessGame extends BaseGame {
     }
 
     // 描写时间等提示文字
-    int y = 2 + 0;
-    String mm = "\u8bf7\u843d\u5b50";
+    int y = 2;
+    String text = "\u8bf7\u843d\u5b50";
     // On our own turn the prompt goes at the bottom of the screen, otherwise at the top.
     if (mySeat == currentTurn) {
-      mm = "\u8bf7\u843d\u5b50";
+      text = "\u8bf7\u843d\u5b50";
 
       // 信息区域 时间倒计时
       y = MainCanvas.height - g.getFont().getHeight() - 2;
     } else {
       y = 2;
-      mm = "\u8bf7\u7b49\u5f85";
+      text = "\u8bf7\u7b49\u5f85";
     }
     if (timer > 0) {
-      mm += String.valueOf(timer);
+      text += String.valueOf(timer);
     }
 
     g.setColor(0xFF, 0x00, 0x00);
     // 注意位置的判断，放在正中间
-    g.drawString(mm, MainCanvas.width / 2, y, Graphics.TOP | Graphics.HCENTER);
+    g.drawString(text, MainCanvas.width / 2, y, Graphics.TOP | Graphics.HCENTER);
   }
 
   /**
@@ -480,7 +479,7 @@ public final class FiveChessGame extends BaseGame {
     }
 
     drawPlayer(g, dirNo, x, y);
-    if ((tipLines <= 0)) {
+    if (tipLines <= 0) {
       return;// 本人的信息还没有收到
     }
 
@@ -511,8 +510,8 @@ public final class FiveChessGame extends BaseGame {
       state = -4;
       MainCanvas.playSound(2);
       requestRepaint();
-    } else if ((state == 102 || state == -2) && (hitTest(x, y, leftButtonX,
-        buttonY, buttonWidth, buttonHeight) == true)) {
+    } else if ((state == 102 || state == -2) && hitTest(x, y, leftButtonX,
+        buttonY, buttonWidth, buttonHeight)) {
       onLeftButton();
     } else {
       if (currentTurn == mySeat && state == 102) {
@@ -538,29 +537,29 @@ public final class FiveChessGame extends BaseGame {
     int startx = cursorX;
     int starty = cursorY;
 
-    boolean flag = false;
+    boolean placed = false;
 
     for (int i = startx; i < 11; i++) {
       for (int j = (i == startx ? starty : 0); j < 11; j++) {
-        if (canPlace(i, j) != true) {
+        if (!canPlace(i, j)) {
           continue;
         }
 
         placePiece(i, j);
-        flag = true;
+        placed = true;
         break;
       }
 
-      if (flag) {
+      if (placed) {
         break;
       }
     }
 
-    if (flag == false) {
+    if (!placed) {
       if ((startx > 0) || (starty > 0)) {
         for (int i = startx; i >= 0; i--) {
           for (int j = (i == startx ? starty - 1 : 10); j >= 0; j--) {
-            if (canPlace(i, j) != true) {
+            if (!canPlace(i, j)) {
               continue;
             }
 
@@ -602,36 +601,32 @@ public final class FiveChessGame extends BaseGame {
   /**
    * 加载所有玩家的信息
    */
-  private void loadState(Message po) {
-    moveCount = po.getInt("all_MoveCount");
-    int curStageNo = po.getInt("curStageNo");
-    dealer = po.getInt("ZhuangJia_Idx");// 庄家
+  private void loadState(Message msg) {
+    moveCount = msg.getInt("all_MoveCount");
+    dealer = msg.getInt("ZhuangJia_Idx");// 庄家
 
-    state = po.getInt("CurClientState");
-    currentTurn = po.getInt("CurwhosTurn");
-    int CurwhosTurnUseTime = po.getInt("CurwhosTurnUseTime");
+    state = msg.getInt("CurClientState");
+    currentTurn = msg.getInt("CurwhosTurn");
+    int usedTime = msg.getInt("CurwhosTurnUseTime");
 
-    this.lastX = po.getInt("DuiJia_Last_X");
-    lastY = po.getInt("DuiJia_Last_Y");
+    this.lastX = msg.getInt("DuiJia_Last_X");
+    lastY = msg.getInt("DuiJia_Last_Y");
 
-    String arr = null;
-
-    arr = po.getString("arrMapShow");
-    Vector v11 = null;
+    String arr = msg.getString("arrMapShow");
     // Rows are separated by ',' and cells by ';'. Row i fills board[i][j], so the first index
     // matches the x used everywhere else. The input needs a ';' after position 0 or the board is
     // left unchanged.
     if (arr != null && arr.indexOf(';') > 0) {
-      v11 = split(arr, ',');
-      if (v11 != null) {
-        for (int i = 0; i < v11.size(); i++) {
-          Vector v22 = split((String) v11.elementAt(i), ';');
-          if (v22 == null) {
+      Vector rows = split(arr, ',');
+      if (rows != null) {
+        for (int i = 0; i < rows.size(); i++) {
+          Vector cells = split((String) rows.elementAt(i), ';');
+          if (cells == null) {
             continue;
           }
 
-          for (int j = 0; j < v22.size(); j++) {
-            board[i][j] = toInt((String) v22.elementAt(j));
+          for (int j = 0; j < cells.size(); j++) {
+            board[i][j] = toInt((String) cells.elementAt(j));
           }
         }
       }
@@ -641,11 +636,9 @@ public final class FiveChessGame extends BaseGame {
     // 2, so empty cells add nothing.
     redrawBoard();
 
-    {
-      // 掉线：延时
-      timer = maxDelay - CurwhosTurnUseTime;
-    }
-    mySeat = po.getInt("myTurn");
+    // 掉线：延时
+    timer = maxDelay - usedTime;
+    mySeat = msg.getInt("myTurn");
 
     turnTime = timer;
 
@@ -655,16 +648,14 @@ public final class FiveChessGame extends BaseGame {
   /**
    * 根据消息ID作不同处理
    */
-  public void onMessage(Message po) {
-    switch (po.getAction()) {
-      case 25: {
-        loadState(po);
-      }
+  public void onMessage(Message msg) {
+    switch (msg.getAction()) {
+      case 25:
+        loadState(msg);
         break;
 
-      case 201: {
-        onMoveReceived(po);
-      }
+      case 201:
+        onMoveReceived(msg);
         break;
     }
   }
@@ -678,7 +669,7 @@ public final class FiveChessGame extends BaseGame {
     }
     // turnTime holds the timer value when the turn began. For example, turnTime 30 and
     // timer 19 gives 11 elapsed, which reaches the threshold of 10, so moveCount is returned.
-    if ((turnTime - timer >= 10)) {
+    if (turnTime - timer >= 10) {
       return moveCount;
     }
     return 0;
@@ -735,20 +726,20 @@ public final class FiveChessGame extends BaseGame {
    * @param y
    *            棋子的Y位置
    */
-  public void drawPiece(int x, int y, int seprate) {
+  public void drawPiece(int x, int y, int value) {
     // This draws into the persistent board image, so the piece stays until drawGrid clears it.
     Graphics g = boardImage.getGraphics();
     int xShowPos = cellSize * x + originX;
     int yShowPos = cellSize * y + originY;
 
-    if (seprate == 1) {
+    if (value == 1) {
       // The piece is centred on the grid intersection, using the image height for both axes.
       // Values 1 and 2 differ only in the frame argument passed.
       drawFrame(g, pieceImage, xShowPos - pieceImage.getHeight() / 2, yShowPos
           - pieceImage.getHeight() / 2, 2, 1, 0, 0);
     }
 
-    if (seprate == 2) {
+    if (value == 2) {
       drawFrame(g, pieceImage, xShowPos - pieceImage.getHeight() / 2, yShowPos
           - pieceImage.getHeight() / 2, 2, 1, 1, 0);
     }
