@@ -137,7 +137,6 @@ public final class GoGame extends BaseGame implements CommandListener {
             offsetY = margin;
             cellSize = 9;
         } else {
-            cellSize = cellSize;
             offsetX = (MainCanvas.width - cellSize * (gridWidth - 1)) / 2;
             offsetY = (MainCanvas.height - cellSize * (gridHeight - 1)) / 2;
         }
@@ -183,7 +182,7 @@ public final class GoGame extends BaseGame implements CommandListener {
         setupBoard();
         dealer = Integer.parseInt(msg.getString("zhuang"));
         currentTurn = dealer;
-        int stageId = Integer.parseInt(msg.getString("curstageno"));
+        Integer.parseInt(msg.getString("curstageno"));
         moveDelay = msg.getInt("ChuPaiMaxDelay");
 
         // allow input immediately
@@ -609,17 +608,17 @@ public final class GoGame extends BaseGame implements CommandListener {
             String d = msg.getString("d");
             // Each token is "x:y". Malformed tokens and out-of-range points are skipped, and
             // Integer.parseInt throws on non-numeric parts.
-            String[] dp_list = splitString(d, ",");
-            for (int i = 0; i < dp_list.length; i++) {
-                if (dp_list[i] != null && !dp_list[i].equals("")) {
-                    String[] noxy = splitString(dp_list[i], ":");
-                    if (noxy.length == 2) {
-                        int _x = Integer.parseInt(noxy[0]);
-                        int _y = Integer.parseInt(noxy[1]);
-                        if (inBounds(_x, _y)) {
+            String[] deadList = splitString(d, ",");
+            for (int i = 0; i < deadList.length; i++) {
+                if (deadList[i] != null && !deadList[i].equals("")) {
+                    String[] xy = splitString(deadList[i], ":");
+                    if (xy.length == 2) {
+                        int x = Integer.parseInt(xy[0]);
+                        int y = Integer.parseInt(xy[1]);
+                        if (inBounds(x, y)) {
                             // Each listed point stands for its whole region, matching the
                             // one-point-per-region list this client sends.
-                            Vector group = collectDeadGroup(_x, _y);
+                            Vector group = collectDeadGroup(x, y);
                             for (int j = 0; group != null && j < group.size(); j++) {
                                 Point p = (Point) group.elementAt(j);
                                 opponentMarks[p.x][p.y] = true;
@@ -642,7 +641,7 @@ public final class GoGame extends BaseGame implements CommandListener {
         if ("end".equals(msg.getString("req"))) {
             state = 99;
             String result = msg.getString("result");
-            showConfirm("点目结果", new StringBuffer().append(result).append("\uff0c\u60a8\u662f\u5426\u540c\u610f\uff1f").toString(), "点目结果");
+            showConfirm("点目结果", result + "\uff0c\u60a8\u662f\u5426\u540c\u610f\uff1f", "点目结果");
             return;
         }
     }
@@ -680,9 +679,9 @@ public final class GoGame extends BaseGame implements CommandListener {
     }
 
     /**
-     * The state parameter is the cell value and hides the state field, hence BaseGame.state below.
+     * value is the cell's value: 1 and 2 draw a stone, anything else none.
      */
-    public final void drawStone(Graphics g, int x, int y, int state) {
+    public final void drawStone(Graphics g, int x, int y, int value) {
         int x_offset = cellSize * x + offsetX;
         int y_offset = cellSize * y + offsetY;
         // Points scrolled to within 5 pixels of a screen edge, or past it, are not drawn.
@@ -692,12 +691,12 @@ public final class GoGame extends BaseGame implements CommandListener {
         if (x_offset >= (MainCanvas.width - 5) || y_offset >= (MainCanvas.height - 5)) {
             return;
         }
-        if (state == 1) {
+        if (value == 1) {
             drawFrame(g, stoneImage,
                     x_offset - stoneImage.getHeight() / 2,
                     y_offset - stoneImage.getHeight() / 2, 3, 1, 0, 0);
         }
-        if (state == 2) {
+        if (value == 2) {
             drawFrame(g, stoneImage,
                     x_offset - stoneImage.getHeight() / 2, y_offset
                     - stoneImage.getHeight() / 2, 3, 1, 1, 0);
@@ -705,7 +704,7 @@ public final class GoGame extends BaseGame implements CommandListener {
 
         // In counting states, a small square marks points of markedGroup: white for colour 1,
         // black for colour 2.
-        if (BaseGame.state >= 103) {
+        if (state >= 103) {
             if (currentColor() == 1) {
                 g.setColor(255, 255, 255);
             } else if (currentColor() == 2) {
@@ -783,8 +782,7 @@ public final class GoGame extends BaseGame implements CommandListener {
         }
 
         if (state == -2) {
-            int color1 = 0xA78016;
-            g.setColor(color1);
+            g.setColor(0xA78016);
             g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
             drawMessage(g);
             return;
@@ -840,8 +838,7 @@ public final class GoGame extends BaseGame implements CommandListener {
             }
 
             // Waiting text for states 100, 101 and 99.
-            String text;
-            text = "";
+            String text = "";
             if (state == 100) {
                 text = "完成点目请等待对家";
             }
@@ -867,14 +864,12 @@ public final class GoGame extends BaseGame implements CommandListener {
         } else {
             drawResult(g);
         }
-        return;
     }
 
     final void drawBoard(Graphics g) {
         for (int y = 0; y < gridHeight; y++) {
             for (int x = 0; x < gridWidth; x++) {
-                int state = board[x][y];
-                drawStone(g, x, y, state);
+                drawStone(g, x, y, board[x][y]);
             }
         }
 
@@ -888,8 +883,7 @@ public final class GoGame extends BaseGame implements CommandListener {
             g.drawLine(left, MainCanvas.height - 3, MainCanvas.width - 3, MainCanvas.height - 3);
             g.drawLine(MainCanvas.width - 4, top, MainCanvas.width - 4, MainCanvas.height - 3);
             g.drawLine(MainCanvas.width - 3, top, MainCanvas.width - 3, MainCanvas.height - 3);
-            int color1 = 0xff0000;
-            g.setColor(color1);
+            g.setColor(0xff0000);
             g.drawRect(left - offsetX + margin, MainCanvas.height - 5, MainCanvas.width / 2, 3);
             g.drawRect(MainCanvas.width - 5, top - offsetY + margin, 3, MainCanvas.height / 2);
         }
@@ -914,13 +908,13 @@ public final class GoGame extends BaseGame implements CommandListener {
         String s = mySeat == currentTurn ? "\u8bf7\u843d\u5b50" : "\u7b49\u5f85\u5bf9\u5bb6\u843d\u5b50";
         String tm = "";
         if (timer > 0) {
-            tm = new StringBuffer().append("[").append(String.valueOf(timer)).append("]").toString();
+            tm = "[" + timer + "]";
         }
         g.setColor(0xff0000);
         // Header text by state: the turn prompt with the timer in 102, and the counting notes in
         // 103 and 104.
         if (state == 102) {
-            g.drawString(new StringBuffer().append(s).append(tm).toString(), MainCanvas.width / 2, 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(s + tm, MainCanvas.width / 2, 2, Graphics.TOP | Graphics.HCENTER);
         }
         if (state == 103) {
             g.drawString("请点目", MainCanvas.width / 2, 2, Graphics.TOP | Graphics.HCENTER);
@@ -961,8 +955,6 @@ public final class GoGame extends BaseGame implements CommandListener {
         }
 
         int w1 = 0, h1 = 0, x1, y1, x2, y2;
-        w1 = 0;
-        h1 = 0;
         // The box is as wide as the widest non-null tip line plus 4, and as high as tipLines rows
         // plus 4.
         if (tipLines > 0) {
@@ -1049,12 +1041,11 @@ public final class GoGame extends BaseGame implements CommandListener {
 
         if (state == 60) {
             int w = menuWidths[0] + menuWidths[1] + menuWidths[2];
-            int h = menuHeight;
             int left = (MainCanvas.width - w) / 2;
             int top = (MainCanvas.height - menuHeight) / 2;
             int off = 0;
             for (int i = 0; i < 3; i++) {
-                if (hitTest(x, y, left + off, top, menuWidths[i], h)) {
+                if (hitTest(x, y, left + off, top, menuWidths[i], menuHeight)) {
                     menuIndex = i;
                     // Reuses the key path: FIRE acts on the menuIndex just set.
                     processKey(Canvas.KEY_NUM5, Canvas.FIRE);
@@ -1208,18 +1199,14 @@ public final class GoGame extends BaseGame implements CommandListener {
      * Seat 0 is colour 1; any other seat is colour 2.
      */
     public final int currentColor() {
-        int color;
-        color = (mySeat == 0) ? 1 : 2;
-        return color;
+        return (mySeat == 0) ? 1 : 2;
     }
 
     /**
      * Seat 1 gets 1 here, so for seats 0 and 1 this is the other of currentColor.
      */
     public final int opponentColor() {
-        int color;
-        color = (mySeat == 1) ? 1 : 2;
-        return color;
+        return (mySeat == 1) ? 1 : 2;
     }
 
     public final void clearVisited() {
@@ -1294,8 +1281,7 @@ public final class GoGame extends BaseGame implements CommandListener {
         }
 
         for (int i = 0; i < changedGroup.size(); i++) {
-            Point p;
-            p = (Point) changedGroup.elementAt(i);
+            Point p = (Point) changedGroup.elementAt(i);
             removeStone(p.x, p.y);
         }
         System.out.println("remove chess Point");
@@ -1359,13 +1345,13 @@ public final class GoGame extends BaseGame implements CommandListener {
     }
 
     /**
-     * line sets how many of the three texts are drawn, and the tip lasts 3 ticks.
+     * lines sets how many of the three texts are drawn, and the tip lasts 3 ticks.
      */
-    public final void showTip(int idx, int line, String statA, String statB, String statC) {
-        tipLines = line;
-        tipLine1 = statA;
-        tipLine2 = statB;
-        tipLine3 = statC;
+    public final void showTip(int idx, int lines, String line1, String line2, String line3) {
+        tipLines = lines;
+        tipLine1 = line1;
+        tipLine2 = line2;
+        tipLine3 = line3;
         tipSeat = idx;
         tipTicks = 3;
 
@@ -1374,14 +1360,14 @@ public final class GoGame extends BaseGame implements CommandListener {
     }
 
     /**
-     * statC picks the dialog: 15 for a counting request, 16 for a counting result. Any other value
+     * kind picks the dialog: 15 for a counting request, 16 for a counting result. Any other value
      * shows nothing.
      */
-    public final void showConfirm(String statA, String statB, String statC) {
-        if (statC.equals("请求点目")) {
-            showDialog(statA, "确认", "取消", statB, 15);
-        } else if (statC.equals("点目结果")) {
-            showDialog(statA, "确认", "取消", statB, 16);
+    public final void showConfirm(String title, String body, String kind) {
+        if (kind.equals("请求点目")) {
+            showDialog(title, "确认", "取消", body, 15);
+        } else if (kind.equals("点目结果")) {
+            showDialog(title, "确认", "取消", body, 16);
         }
     }
 
@@ -1393,8 +1379,7 @@ public final class GoGame extends BaseGame implements CommandListener {
      * Actions are 201 move, 202 pass, 203 counting, 205 game over and 25 restore. 204 is ignored.
      */
     public final void onMessage(Message msg) {
-        int act = msg.getAction();
-        switch (act) {
+        switch (msg.getAction()) {
             case 201:
                 onMove(msg);
                 break;
@@ -1429,7 +1414,7 @@ public final class GoGame extends BaseGame implements CommandListener {
 
         dealer = Integer.parseInt(msg.getString("zhuang"));
         currentTurn = dealer;
-        int stage_id = Integer.parseInt(msg.getString("curstageno"));
+        Integer.parseInt(msg.getString("curstageno"));
 
         state = 102;
         timer = moveDelay;
@@ -1443,9 +1428,9 @@ public final class GoGame extends BaseGame implements CommandListener {
         // Stones arrive as "x:y:colour" entries separated by ';'. Short entries and out-of-range
         // points are skipped.
         String l = msg.getString("l");
-        String[] piece_list = splitString(l, ";");
-        for (int i = 0; i < piece_list.length; i++) {
-            String[] piece = splitString(piece_list[i], ":");
+        String[] pieceList = splitString(l, ";");
+        for (int i = 0; i < pieceList.length; i++) {
+            String[] piece = splitString(pieceList[i], ":");
             if (piece.length < 3) {
                 continue;
             }
@@ -1578,8 +1563,7 @@ public final class GoGame extends BaseGame implements CommandListener {
      * cells are 176/19 = 9, at offsetX 2 and offsetY (208 - 171)/2 = 18.
      */
     private final void drawOverview(Graphics g) {
-        int color1 = 0xA78016;
-        g.setColor(color1);
+        g.setColor(0xA78016);
         g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
         int l = MainCanvas.width > MainCanvas.height ? MainCanvas.height : MainCanvas.width;
         int cellSize = l / gridWidth;
@@ -1606,13 +1590,13 @@ public final class GoGame extends BaseGame implements CommandListener {
         }
     }
 
-    public final void showDialog(String title, String ok, String cancel, String body, int _dialogType) {
+    public final void showDialog(String title, String ok, String cancel, String body, int type) {
         // No dialog is shown while a Form is already current, and dialogType is then left
         // unchanged.
         if (MainMidlet.display.getCurrent().getClass().getName().indexOf("Form") > -1) {
             return;
         }
-        dialogType = _dialogType;
+        dialogType = type;
         Form form = new Form(title);
         form.append(new StringItem(null, body));
 
@@ -1678,8 +1662,7 @@ public final class GoGame extends BaseGame implements CommandListener {
     public final void renderBoardImage() {
         Graphics g = boardImage.getGraphics();
 
-        int color1 = 0xA78016;
-        g.setColor(color1);
+        g.setColor(0xA78016);
         g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
         g.setColor(0xd2be82);
         g.drawRect(0, 0, MainCanvas.width - 1, MainCanvas.height - 1);
@@ -1710,8 +1693,7 @@ public final class GoGame extends BaseGame implements CommandListener {
      * cells, last = (128 - 11 - 5)/9 = 12, so 13 lines are drawn each way.
      */
     public final void drawGrid(Graphics g) {
-        int color1 = 0xA78016;
-        g.setColor(color1);
+        g.setColor(0xA78016);
         g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
         g.setColor(0xd2be82);
         g.drawRect(0, 0, MainCanvas.width - 1, MainCanvas.height - 1);
