@@ -88,8 +88,6 @@ public final class GoGame extends BaseGame implements CommandListener {
     public GoGame() {
         lastX = -1;
         lastY = -1;
-        shrinkBoard = false;
-        margin = 11;
         resPath = "/g/";
     }
 
@@ -1565,8 +1563,8 @@ public final class GoGame extends BaseGame implements CommandListener {
     private final void drawOverview(Graphics g) {
         g.setColor(0xA78016);
         g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
-        int l = MainCanvas.width > MainCanvas.height ? MainCanvas.height : MainCanvas.width;
-        int cellSize = l / gridWidth;
+        int side = MainCanvas.width > MainCanvas.height ? MainCanvas.height : MainCanvas.width;
+        int cellSize = side / gridWidth;
         int stoneSize = cellSize / 2;
         int offsetX = (MainCanvas.width - cellSize * gridWidth) / 2;
         int offsetY = (MainCanvas.height - cellSize * gridWidth) / 2;
@@ -1705,11 +1703,11 @@ public final class GoGame extends BaseGame implements CommandListener {
         g.drawRect(3, 3, MainCanvas.width - 7, MainCanvas.height - 7);
 
         g.setColor(0x000000);
-        int L = MainCanvas.width;
+        int side = MainCanvas.width;
         if (MainCanvas.height < MainCanvas.width) {
-            L = MainCanvas.height;
+            side = MainCanvas.height;
         }
-        int last = (L - margin - 5) / cellSize;
+        int last = (side - margin - 5) / cellSize;
         if (last >= gridWidth - 1) {
             last = gridWidth - 1;
         }
