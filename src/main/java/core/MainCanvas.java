@@ -3,7 +3,6 @@ package core;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -16,7 +15,6 @@ public class MainCanvas extends Canvas implements Runnable {
     public static int width;
     public static int height;
     public static boolean touchScreen;
-    public static Font font;
     static BaseGame game;
     static Connection connection;
     boolean running = true;
@@ -26,7 +24,6 @@ public class MainCanvas extends Canvas implements Runnable {
         width = getWidth();
         height = getHeight();
         touchScreen = hasPointerEvents();
-        font = Font.getDefaultFont();
     }
 
     /**
